@@ -1,0 +1,38 @@
+package pe.org.renrilix.singe.web.applet;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+
+import javax.swing.JApplet;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.UIManager;
+
+import pe.org.renrilix.singe.web.applet.ui.UIGenBidimensional;
+
+public class AppletFirma extends JApplet{
+
+	public AppletFirma(){
+		System.out.println("Inicio applet "+Runtime.getRuntime().totalMemory());
+	}
+
+	public void init() {
+		super.init();
+	}
+
+	public void start(){
+		// The idp parameter is only logged here and is not passed to the panel.
+		String strIDP = getParameter("idp");
+		System.out.println("Valor del idp: "+strIDP);
+		// These settings come before the panel is built because they affect only components
+		// created afterwards.
+		JFrame.setDefaultLookAndFeelDecorated(true);
+		JDialog.setDefaultLookAndFeelDecorated(true);
+		UIManager.put("swing.boldMetal", Boolean.FALSE);
+		getContentPane().setLayout(new BorderLayout());
+		UIGenBidimensional UIFirma = new UIGenBidimensional(this);
+		getContentPane().add(UIFirma);
+		setSize(new Dimension(550,110));
+	}
+
+}

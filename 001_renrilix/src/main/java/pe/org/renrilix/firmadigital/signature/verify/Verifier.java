@@ -4,6 +4,7 @@ import java.io.OutputStream;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.PublicKey;
+import java.security.Security;
 import java.security.Signature;
 import java.security.cert.CertStore;
 import java.security.cert.CertStoreException;
@@ -26,6 +27,12 @@ import org.bouncycastle.cms.SignerInformationStore;
  * </P>
  */
 class Verifier{
+
+	static {
+		// Registra el proveedor con el que se verifican las firmas PKCS7.
+		Security.addProvider(new ProveedorCNL());
+	}
+
     /**
 	 * <p>Verifica la firma de un mensaje usando el algoritmo especificado
 	 * y utilizando como arreglo de bytes el certificado con la llave pública.</p>

@@ -8,7 +8,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.UIManager;
 
-import pe.org.renrilix.singe.web.applet.ui.UIGenBidimensional;
+import pe.org.renrilix.singe.web.applet.ui.UIFirmaDigital;
 
 public class AppletFirma extends JApplet{
 
@@ -30,7 +30,7 @@ public class AppletFirma extends JApplet{
 		JDialog.setDefaultLookAndFeelDecorated(true);
 		UIManager.put("swing.boldMetal", Boolean.FALSE);
 		getContentPane().setLayout(new BorderLayout());
-		UIGenBidimensional UIFirma = new UIGenBidimensional(this);
+		UIFirmaDigital UIFirma = new UIFirmaDigital(this);
 		getContentPane().add(UIFirma);
 		setSize(new Dimension(550,110));
 	}

@@ -51,7 +51,7 @@ import pe.org.renrilix.firmadigital.signature.sign.GeneradorFirmas;
 import pe.org.renrilix.firmadigital.util.UtilFile;
 import pe.org.renrilix.singe.web.applet.AppletFirma;
 import pe.org.renrilix.singe.web.applet.util.ClientHttpRequest;
-import pe.org.renrilix.singe.web.applet.util.Util;
+import pe.org.renrilix.singe.web.applet.general.Util;
 
 /**
  * Signing panel for the applet. It loads the private-key aliases when built, and on confirmation

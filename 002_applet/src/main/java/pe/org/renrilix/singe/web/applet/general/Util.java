@@ -1,6 +1,15 @@
 package pe.org.renrilix.singe.web.applet.general;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -10,6 +19,8 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+
+import pe.org.renrilix.singe.web.applet.util.ClientHttpRequest;
 
 public class Util {
     public static String getTempPath() {
@@ -55,5 +66,29 @@ public class Util {
        } catch (Exception ex) {
            return false;
        }
+    }
+
+    /**
+     * Posts the form fields in parametros, which may be null, and the token as field "token".
+     * Returns the whole answer as a byte[], or null when the answer is empty.
+     */
+    public static Object sendRequest(String strUrl, Map parametros, String strToken) throws IOException {
+        Map campos = new HashMap();
+        if (parametros != null)
+            campos.putAll(parametros);
+        campos.put("token", strToken);
+
+        InputStream respuesta = ClientHttpRequest.post(new URL(strUrl), campos);
+        byte[] datos = respuesta.readAllBytes();
+        respuesta.close();
+        return datos.length == 0 ? null : datos;
+    }
+
+    /**
+     * Throws the CertificateException of checkValidity when the alias's certificate is expired or
+     * not yet valid.
+     */
+    public static void validarCertificado(KeyStore ks, String alias) throws KeyStoreException, CertificateException {
+        ((X509Certificate) ks.getCertificate(alias)).checkValidity();
     }
 }

@@ -93,7 +93,7 @@ public class UtilSecurity {
         	serv = "Configuration";
 			break;
         case 15:
-        	serv = "AlgorithmParameter";
+        	serv = "AlgorithmParameters";
 			break;
         case 16:
         	serv = "AlgorithmParameterGenerator";
@@ -105,7 +105,7 @@ public class UtilSecurity {
         	serv = "TrustManagerFactory";
 			break;
         case 19:
-        	serv = "SSL";
+        	serv = "SSLContext";
 			break;
         default:
         }

@@ -331,9 +331,10 @@ public class UIFirmaDigital extends JPanel implements Runnable {
         System.out.println("Path para enviar el parte: " + path);
         pgbFirma.setValue(10);
         System.out.println("Solicitando registro ...");
-        // The multipart body uploads this temporary file by its name, not the bytes kept in
-        // partePDFFirmado.
+        // The signature kept in partePDFFirmado is written to this temporary file, which the
+        // multipart body uploads by its name.
         File fileNameFirmado = new File(UtilFile.getTempPath() + "/parte-firmado.pdf");
+        UtilFile.guardarArchivo(partePDFFirmado, fileNameFirmado.getPath());
 
         Map parameters = new HashMap();
 

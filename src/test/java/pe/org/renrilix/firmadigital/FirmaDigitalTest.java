@@ -8,11 +8,9 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.PrivateKey;
-import java.security.Security;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -97,13 +95,9 @@ public class FirmaDigitalTest {
 
 	@Test
 	public void firmaPKCS7DevuelveContenidoYCertificado() throws Exception {
-		Security.addProvider(new BouncyCastleProvider());
-		KeyStore bc = KeyStore.getInstance("PKCS12", "BC");
-		bc.load(null, null);
-		bc.setKeyEntry("firmante", llave, CLAVE, ks.getCertificateChain("firmante"));
 		String mensaje = archivo("pkcs7.txt", MENSAJE);
 		String firma = carpeta.getRoot() + "/pkcs7.p7s";
-		new GeneradorFirmas(GeneradorFirmas.PKCS7_MODO).firmar(mensaje, firma, "firmante", bc, CLAVE,
+		new GeneradorFirmas(GeneradorFirmas.PKCS7_MODO).firmar(mensaje, firma, "firmante", ks, CLAVE,
 				SignerAlgoritmos.SHA1withRSAForPKCS7);
 
 		String contenido = carpeta.getRoot() + "/pkcs7.contenido";
@@ -111,7 +105,7 @@ public class FirmaDigitalTest {
 		assertArrayEquals(MENSAJE, UtilFile.leerArchivo(contenido));
 
 		byte[] firmaBase64 = new GeneradorFirmas(GeneradorFirmas.PKCS7_MODO, GeneradorFirmas.ENCODE_BASE64)
-				.firmar(MENSAJE, "firmante", bc, CLAVE, SignerAlgoritmos.SHA1withRSAForPKCS7);
+				.firmar(MENSAJE, "firmante", ks, CLAVE, SignerAlgoritmos.SHA1withRSAForPKCS7);
 		ByteArrayOutputStream salida = new ByteArrayOutputStream();
 		assertEquals(cert, new VerificadorFirmas().verificar(firmaBase64, salida));
 		assertArrayEquals(MENSAJE, salida.toByteArray());

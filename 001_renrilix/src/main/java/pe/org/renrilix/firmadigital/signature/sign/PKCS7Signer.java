@@ -8,6 +8,7 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.PrivateKey;
+import java.security.Provider;
 import java.security.SignatureException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertStore;
@@ -104,10 +105,12 @@ class PKCS7Signer implements Signer {
 		signGen.addCertificatesAndCRLs(certStore);
 
 		CMSProcessable contenido = new CMSProcessableByteArray(mensaje);
+		// Sin proveedor fijo: JCA escoge el que acepta la llave privada, el del token
+		// para una llave PKCS11 y uno con firma RSA para un keystore JKS o PKCS12.
 		CMSSignedData signedData = signGen.generate(
 				contenido,
 		        true,
-		        keyStore.getProvider().getName()
+		        (Provider) null
 				) ;
 		firma = signedData.getEncoded();
 

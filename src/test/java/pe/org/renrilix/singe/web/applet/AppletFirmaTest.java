@@ -102,6 +102,21 @@ public class AppletFirmaTest extends PruebaEnVisor {
 	}
 
 	@Test
+	public void firmaRechazadaPorElServidorAvisaYSeCancela() throws Exception {
+		servidor.createContext("/rechazo/www/operaciones/ticket/tramite/firma/setArchivo.php", intercambio -> {
+			intercambio.getRequestBody().readAllBytes();
+			intercambio.sendResponseHeaders(200, 5);
+			intercambio.getResponseBody().write("ERROR".getBytes());
+			intercambio.close();
+		});
+		FutureTask<JFrame> inicio = iniciar(AppletFirma.class.getName(), "/rechazo/www/firma.php", "idp=7", "token=abc123");
+		responder(PIN);
+		esperar(inicio);
+		assertEquals("No se Pudo responder la solicitud ...\n", firmar("firmante", 1));
+		esperarPagina("cancelApp");
+	}
+
+	@Test
 	public void sinDocumentoNadaSeSubeYSeCancela() throws Exception {
 		iniciarConPIN("99", PIN);
 		assertTrue(firmar("firmante", 2).contains("No se pudo recuperar archivo"));

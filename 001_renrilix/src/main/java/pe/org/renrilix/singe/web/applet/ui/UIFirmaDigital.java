@@ -320,8 +320,8 @@ public class UIFirmaDigital extends JPanel implements Runnable {
     }
 
     /**
-     * Returns false on reaching the end. firmar treats that as success and calls hideApp instead
-     * of cancelApp.
+     * Returns false when the server answers "OK", which firmar treats as success and so calls
+     * hideApp instead of cancelApp; any other answer returns true.
      */
     private boolean enviarFirma() throws URISyntaxException, MalformedURLException, IOException, ProtocolException, ClassNotFoundException {
         String path = obtenerURL('G');
@@ -345,25 +345,28 @@ public class UIFirmaDigital extends JPanel implements Runnable {
 
         BufferedReader br = new BufferedReader(new InputStreamReader(is));
         String aLine = "";
-        // The server response is only echoed to the console. Its content does not decide whether
-        // the success message appears.
+        String respuesta = "";
+        // The server response is echoed to the console. Like the Envio applet's, it must be "OK",
+        // ignoring case and surrounding whitespace, for the success message to appear.
         while ((aLine = br.readLine()) != null) {
             System.out.println(aLine);
+            respuesta += aLine;
         }
+        boolean aceptada = respuesta.trim().equalsIgnoreCase("OK");
 
         System.out.println("Firma enviada y respuesta recibida ...");
 
         pgbFirma.setValue(11);
         System.out.println("Fin solicitud, mensaje recibido...");
 
-        if (fileNameFirmado != null) {
+        if (aceptada) {
             System.out.println("Solicitud respondida ...");
             JOptionPane.showMessageDialog(this, "La firma digital se completo satisfactoriamente!");
         } else {
             JOptionPane.showMessageDialog(pnlCont, "No se Pudo responder la solicitud ...", " ", JOptionPane.WARNING_MESSAGE);
         }
 
-        return false;
+        return !aceptada;
 
     }
 

@@ -17,6 +17,6 @@ public class SignerAlgoritmos{
 	public static final String SHA384withRSA 		= "SHA384withRSA";		// 1.2.840.113549.1.1.12 sha384WithRSAEncryption
 	public static final String SHA256withRSA 		= "SHA256withRSA";		// 1.2.840.113549.1.1.11 sha256WithRSAEncryption
 	public static final String SHA1withDSA 			= "SHA1withDSA";		// 1.2.840.10040.4.3    id-dsa-with-sha1
-	public static final String SHA1512withDSA 		= "SHA1512withDSA";
+	public static final String SHA1512withDSA 		= "SHA512withDSA";
 
 }

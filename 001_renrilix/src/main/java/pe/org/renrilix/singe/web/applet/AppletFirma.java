@@ -29,6 +29,8 @@ public class AppletFirma extends JApplet{
 		JFrame.setDefaultLookAndFeelDecorated(true);
 		JDialog.setDefaultLookAndFeelDecorated(true);
 		UIManager.put("swing.boldMetal", Boolean.FALSE);
+		// A start after the page is revisited replaces the panel of the previous start.
+		getContentPane().removeAll();
 		getContentPane().setLayout(new BorderLayout());
 		UIFirmaDigital UIFirma = new UIFirmaDigital(this);
 		getContentPane().add(UIFirma);

@@ -1,5 +1,6 @@
 package pe.org.renrilix.singe.web.applet.util;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,6 +14,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Envia formularios multipart/form-data por POST.
@@ -21,7 +23,7 @@ public class ClientHttpRequest {
 
     /**
      * Cada valor File va como archivo, con su nombre y contenido, y cualquier otro valor como
-     * texto. Devuelve el contenido de la respuesta.
+     * texto. Devuelve el contenido de la respuesta, ya leido, y cierra la conexion.
      */
     public static InputStream post(URL url, Map parametros) throws IOException {
         MultipartEntity reqEntity = new MultipartEntity();
@@ -36,7 +38,12 @@ public class ClientHttpRequest {
         }
         HttpPost httppost = new HttpPost(url.toString());
         httppost.setEntity(reqEntity);
-        HttpResponse response = new DefaultHttpClient().execute(httppost);
-        return response.getEntity().getContent();
+        DefaultHttpClient cliente = new DefaultHttpClient();
+        try {
+            HttpResponse response = cliente.execute(httppost);
+            return new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
+        } finally {
+            cliente.getConnectionManager().shutdown();
+        }
     }
 }

@@ -38,10 +38,10 @@ public class Util {
      * response arrives, whatever its status. Any exception yields false.
      */
     public static boolean EnviarArchivo(String strAbsoluteFilePath, String strUri, String strToken) {
+        HttpClient httpclient = new DefaultHttpClient();
         try {
             File file = new File(strAbsoluteFilePath);
 
-            HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(strUri);
 
             FileBody bin = new FileBody(file);
@@ -65,6 +65,8 @@ public class Util {
             return true;
        } catch (Exception ex) {
            return false;
+       } finally {
+           httpclient.getConnectionManager().shutdown();
        }
     }
 

@@ -158,6 +158,7 @@ public class UITransferirArchivo extends JPanel implements Runnable {
 				+ System.getProperty("file.separator") + strNumeroControl
 				+ ".pdf";
 
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 
 			File objDocFile = new File(strDocFileAbsolutePath);
@@ -186,7 +187,6 @@ public class UITransferirArchivo extends JPanel implements Runnable {
 
 			ActualizarEstado("Carga de archivos culminado", 5);
 
-			HttpClient httpclient = new DefaultHttpClient();
 			// The control number is sent twice, in the query string and as part "codigo".
 			String strUri = applet.obtenerURL() + "/index.php?solicitud=guardar&intCoTickServ=" + strNumeroControl;
 
@@ -232,11 +232,16 @@ public class UITransferirArchivo extends JPanel implements Runnable {
 				exito = true;
 			} else {
 				Error("El archivo no pudo ser enviado, vuelva a intentarlo mas tarde...", "Se recibe: " + strRespuesta + ", longitud: " + strRespuesta.length());
+				return;
 			}
 		} catch (Exception ex) {
 			Error("Parámetros incorrectos...", "Excepción: " + ex.getMessage());
 			if (blnDebug)
 				ex.printStackTrace();
+			return;
+		} finally {
+			// Closes the connection and any response stream left open, on every path.
+			httpclient.getConnectionManager().shutdown();
 		}
 		ocultarApplet(exito);
 

@@ -42,7 +42,7 @@ public class UITransferirArchivo extends JPanel implements Runnable {
 	private boolean blnDebug;
 
 	private JLabel lblEstado;
-	private JLabel jLabel2;
+	private JLabel lblTitulo;
 	private JProgressBar pbProgreso;
 
 	/**
@@ -77,7 +77,7 @@ public class UITransferirArchivo extends JPanel implements Runnable {
 	private void initComponents() {
 		lblEstado = new JLabel();
 		pbProgreso = new JProgressBar();
-		jLabel2 = new JLabel();
+		lblTitulo = new JLabel();
 
 		this.setBorder(new LineBorder(new Color(0, 0, 0), 1, true));
 		this.setPreferredSize(new Dimension(550, 140));
@@ -85,9 +85,9 @@ public class UITransferirArchivo extends JPanel implements Runnable {
 		lblEstado.setFont(new Font("DejaVu Sans", 1, 12));
 		lblEstado.setText("Iniciando Transferencia...");
 
-		jLabel2.setFont(new Font("DejaVu Sans", 1, 12));
-		jLabel2.setHorizontalAlignment(SwingConstants.CENTER);
-		jLabel2.setText("TRANSFERENCIA DE DOCUMENTOS SINGE");
+		lblTitulo.setFont(new Font("DejaVu Sans", 1, 12));
+		lblTitulo.setHorizontalAlignment(SwingConstants.CENTER);
+		lblTitulo.setText("TRANSFERENCIA DE DOCUMENTOS SINGE");
 
 		GroupLayout layout = new GroupLayout(this);
 		this.setLayout(layout);
@@ -95,7 +95,7 @@ public class UITransferirArchivo extends JPanel implements Runnable {
 				Alignment.LEADING).addGroup(
 				layout.createSequentialGroup().addContainerGap().addGroup(
 						layout.createParallelGroup(Alignment.LEADING).addComponent(
-									jLabel2, GroupLayout.DEFAULT_SIZE, 461,
+									lblTitulo, GroupLayout.DEFAULT_SIZE, 461,
 									Short.MAX_VALUE).addComponent(lblEstado,
 									Alignment.TRAILING,
 									GroupLayout.DEFAULT_SIZE, 461,
@@ -105,7 +105,7 @@ public class UITransferirArchivo extends JPanel implements Runnable {
 		layout.setVerticalGroup(layout.createParallelGroup(Alignment.LEADING)
 				.addGroup(
 						layout.createSequentialGroup().addContainerGap().addComponent(
-								jLabel2, GroupLayout.PREFERRED_SIZE, 27,
+								lblTitulo, GroupLayout.PREFERRED_SIZE, 27,
 								GroupLayout.PREFERRED_SIZE).addPreferredGap(
 								LayoutStyle.ComponentPlacement.UNRELATED). addComponent(lblEstado,
 								GroupLayout.PREFERRED_SIZE, 37,

@@ -11,8 +11,7 @@ import java.util.Set;
 public class UtilSecurity {
 
 	/**
-	 * These codes are the values getAllAlghoritmsOrTypes accepts. Its switch uses the literal
-	 * numbers, so renumbering a constant needs the matching case changed too.
+	 * These codes are the values getAllAlghoritmsOrTypes accepts.
 	 */
 	public static final int MESSAGE_DIGEST = 1;
 	public static final int SIGNATURE = 2;
@@ -50,61 +49,61 @@ public class UtilSecurity {
     public static Set getAllAlghoritmsOrTypes(int service){
     	String serv = "";
         switch(service){
-        case 1:
+        case MESSAGE_DIGEST:
         	serv = "MessageDigest";
 			break;
-        case 2:
+        case SIGNATURE:
         	serv = "Signature";
 			break;
-        case 3:
+        case KEY_FACTORY:
         	serv = "KeyFactory";
 			break;
-        case 4:
+        case KEYPAIR_GENERATOR:
         	serv = "KeyPairGenerator";
 			break;
-        case 5:
+        case CIPHER:
         	serv = "Cipher";
 			break;
-        case 6:
+        case MAC:
         	serv = "Mac";
 			break;
-        case 7:
+        case KEY_STORE:
         	serv = "KeyStore";
 			break;
-        case 8:
+        case SECURE_RANDOM:
         	serv = "SecureRandom";
 			break;
-        case 9:
+        case CERTIFICATE_FACTORY:
         	serv = "CertificateFactory";
 			break;
-        case 10:
+        case CERT_PATH_BUILDER:
         	serv = "CertPathBuilder";
 			break;
-        case 11:
+        case CERT_PATH_VALIDATOR:
         	serv = "CertPathValidator";
 			break;
-        case 12:
+        case CERT_STORE:
         	serv = "CertStore";
 			break;
-        case 13:
+        case POLICY:
         	serv = "Policy";
 			break;
-        case 14:
+        case CONFIGURATION:
         	serv = "Configuration";
 			break;
-        case 15:
+        case ALGORITHM_PARAMETER:
         	serv = "AlgorithmParameters";
 			break;
-        case 16:
+        case ALGORITHM_PARAMETER_GENERATOR:
         	serv = "AlgorithmParameterGenerator";
 			break;
-        case 17:
+        case KEY_MANAGER_FACTORY:
         	serv = "KeyManagerFactory";
 			break;
-        case 18:
+        case TRUST_MANAGER_FACTORY:
         	serv = "TrustManagerFactory";
 			break;
-        case 19:
+        case SSL:
         	serv = "SSLContext";
 			break;
         default:

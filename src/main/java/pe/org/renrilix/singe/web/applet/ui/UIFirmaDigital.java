@@ -429,7 +429,7 @@ public class UIFirmaDigital extends JPanel implements Runnable {
             }
         });
 
-        btnCargarDispositivos.setFont(new Font("Tahoma", 1, 12));
+        btnCargarDispositivos.setFont(new Font("Tahoma", Font.BOLD, 12));
         btnCargarDispositivos.setText("Cargar Certificados");
         btnCargarDispositivos.addActionListener(new ActionListener() {
 
@@ -447,7 +447,7 @@ public class UIFirmaDigital extends JPanel implements Runnable {
         });
         
 
-        lblNota.setFont(new Font("Tahoma", 1, 11));
+        lblNota.setFont(new Font("Tahoma", Font.BOLD, 11));
         lblNota.setForeground(new Color(51, 51, 51));
         lblNota.setText("Asegurece que el estado de su token este operativo.");
 

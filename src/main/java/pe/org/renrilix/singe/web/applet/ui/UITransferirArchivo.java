@@ -82,10 +82,10 @@ public class UITransferirArchivo extends JPanel implements Runnable {
 		this.setBorder(new LineBorder(new Color(0, 0, 0), 1, true));
 		this.setPreferredSize(new Dimension(550, 140));
 
-		lblEstado.setFont(new Font("DejaVu Sans", 1, 12));
+		lblEstado.setFont(new Font("DejaVu Sans", Font.BOLD, 12));
 		lblEstado.setText("Iniciando Transferencia...");
 
-		lblTitulo.setFont(new Font("DejaVu Sans", 1, 12));
+		lblTitulo.setFont(new Font("DejaVu Sans", Font.BOLD, 12));
 		lblTitulo.setHorizontalAlignment(SwingConstants.CENTER);
 		lblTitulo.setText("TRANSFERENCIA DE DOCUMENTOS SINGE");
 

@@ -126,7 +126,6 @@ class PKCS7Signer implements Signer {
 							   InvalidKeyException,
 							   SignatureException{
 
-		byte[] firma = null;
 		throw new UnsupportedOperationException("En modo PKCS7 este metodo es invalido");
 	}
 

@@ -16,7 +16,6 @@ import java.util.Iterator;
 
 import org.bouncycastle.cms.CMSException;
 import org.bouncycastle.cms.CMSProcessable;
-import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.SignerInformationStore;
@@ -144,8 +143,8 @@ class Verifier{
 
         }
         if(cert != null && datosOut != null){
-			CMSProcessable  cpb = (CMSProcessableByteArray)s.getSignedContent();
-			byte[] data = (byte[])(byte[])cpb.getContent();
+			CMSProcessable  cpb = s.getSignedContent();
+			byte[] data = (byte[])cpb.getContent();
 			datosOut.write(data);
 			datosOut.close();
 		}

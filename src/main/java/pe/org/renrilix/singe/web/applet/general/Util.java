@@ -74,7 +74,7 @@ public class Util {
      * Posts the form fields in parametros, which may be null, and the token as field "token".
      * Returns the whole answer as a byte[], or null when the answer is empty.
      */
-    public static Object sendRequest(String strUrl, Map parametros, String strToken) throws IOException {
+    public static byte[] sendRequest(String strUrl, Map parametros, String strToken) throws IOException {
         Map campos = new HashMap();
         if (parametros != null)
             campos.putAll(parametros);

@@ -281,7 +281,7 @@ public class UIFirmaDigital extends JPanel implements Runnable {
         path += "idp=" + strIDP;
         System.out.println("Path para solicitar el parte: " + path);
         // The "token" applet parameter is handed to the request along with the URL.
-        partePDF = (byte[]) Util.sendRequest(path, null, strCodigo);
+        partePDF = Util.sendRequest(path, null, strCodigo);
        
         if (partePDF != null) {
             pgbFirma.setValue(3);
@@ -307,13 +307,11 @@ public class UIFirmaDigital extends JPanel implements Runnable {
         Util.validarCertificado(ks, alias);
         // Produces the signature with SHA-256 and RSA using the chosen alias from the loaded
         // store.
-        byte[] firmaParte = gf.firmar(partePDF, alias, ks, null, "SHA256withRSA");
+        partePDFFirmado = gf.firmar(partePDF, alias, ks, null, "SHA256withRSA");
         
         // Clearing the unsigned bytes means a later call without a new download fails the null
         // check above.
         partePDF = null;
-
-        partePDFFirmado = firmaParte;
        
         pgbFirma.setValue(5);
         System.out.println("Firma texto generada...");
@@ -405,8 +403,6 @@ public class UIFirmaDigital extends JPanel implements Runnable {
         pnlCarga = new JPanel();
         pgbConexion = new JProgressBar();
         lblProgreso = new JLabel();
-
-        lblLogo = new JLabel();
 
         // ImageIcon(String) reads from a file path relative to the working directory, not from the
         // classpath.
